@@ -233,8 +233,9 @@ public class MenuChanger extends MIDlet implements CommandListener {
 			}
 			while (e.hasMoreElements()) {
 				String item = (String) e.nextElement();
-				// Entries ending in '/' are directories and are skipped, so only files appear.
-				if (item.charAt(item.length() - 1) != '/') {
+				// Entries ending in '/' are directories and are skipped, so only files appear; the
+				// name is checked too, since not every host applies list's filter.
+				if (item.charAt(item.length() - 1) != '/' && item.startsWith("mma_ucp")) {
 					browser.append(item, fileIcon);
 				} 
 			}

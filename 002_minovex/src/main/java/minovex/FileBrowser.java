@@ -713,7 +713,7 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
     com.fp.LogoScreen ui = new com.fp.LogoScreen(display, previous);
     ui.text = "";
     ui.autoClose = true;
-    ui.duration = 2500;
+    ui.timeout = 2500;
     ui.intColor = 255;
     ui.lines = new String[] { " ", " ", "You are freely to use", "or distribute this program", "w/o any permission", "this program is", title };
     

@@ -55,7 +55,7 @@ public final class IconButton extends CustomItem
   }
  }
  
- public final void KEYRELEASED(int key) { listener.onEvent(this,key); }
+ public final void keyReleased(int key) { listener.onEvent(this,key); }
  
  /**
   * Returning false lets focus leave at once, and both entering and leaving notify the listener

@@ -220,7 +220,7 @@ public class MinoVex extends MIDlet implements CommandListener, ProcessListener 
      */
     private void scanFolder(String path) {
         FileItem fi = new FileItem(path);
-        String[] files = fi.listEntries();
+        String[] files = fi.list();
         if (files == null) {
             return;
         }

@@ -150,7 +150,7 @@ public final class PlayerScreen extends FullCn
 	/**
 	 * Pads to two digits, so 7 becomes "07".
 	 */
-	private static String twoDigits(int n) {
+	static String twoDigits(int n) {
 		String s = "";
 		if (n >= 10) s += n;
 		else s += "0"+n;

@@ -62,7 +62,7 @@ public final class TreeView extends Form
      */
     public final void onEvent(IconButton src, int keyCode) {
         if (keyCode == 0) {
-            selectedPath = src.path;
+            selectedPath = src.name;
             setTicker(new Ticker(selectedPath));
         } else if (keyCode == -20) {
             openSelected();
@@ -133,7 +133,7 @@ public final class TreeView extends Form
 
         // Search sub folders
         FileItem f = new FileItem(curDir);
-        String[] subDirs = findChildFolders(curDir, f.listEntries());
+        String[] subDirs = findChildFolders(curDir, f.list());
 
         // If there is folder, expand
         indent += indentStep;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
-public final class g extends Form
+public final class HelpScreen extends Form
 implements CommandListener
 {
  private Command backCommand;
@@ -21,7 +21,7 @@ implements CommandListener
   */
  private static String helpText;
 
- g(Display d,Displayable bs)
+ HelpScreen(Display d,Displayable bs)
  {
   super("Help");
   backCommand=new Command("Back",Command.OK,0);
@@ -50,12 +50,12 @@ implements CommandListener
     // This is set before reading, so a missing or failing resource leaves the text empty or
     // partial and it is never retried.
     helpText="";
-    InputStream is=Class.forName("minovex.g").getResourceAsStream("/res/manual.txt");
+    InputStream is=Class.forName("minovex.HelpScreen").getResourceAsStream("/res/manual.txt");
     DataInputStream dis=new DataInputStream(is);
     // The loop ends only through EOFException at end of stream.
     try
     {
- while(true) helpText+=AppResources.decodeByte(dis.readByte());
+ while(true) helpText+=AppResources.charOf(dis.readByte());
     }
     catch (EOFException e) { is.close(); }
    } catch (Exception e) { System.out.print(e.getMessage()); }
