@@ -272,8 +272,12 @@ public class MenuChanger extends MIDlet implements CommandListener {
 	}
 
 	void delete(String filename) {
+		browser.setTicker(null);
 		deleteFile(filename);
+		// showCurrDir makes a new list: a failure's ticker is carried onto it.
+		Ticker tick = browser.getTicker();
 		showCurrDir();
+		browser.setTicker(tick);
 	}
 
 	void deleteFile(String filename) {
@@ -283,7 +287,7 @@ public class MenuChanger extends MIDlet implements CommandListener {
 			fc.delete();
 		} catch (Exception e) {
 			Ticker tick = new Ticker("Error! " + e.getMessage());
-			// Errors show as a ticker on the current browser list instead of an alert.
+			// Errors show as a ticker on the browser list instead of an alert.
 			browser.setTicker(tick);
 		}
 	}

@@ -64,12 +64,23 @@ public final class Phone {
     /** Fires the command with this label on the current screen, as its menu would. */
     public static void fire(String label) throws Exception {
         Displayable d = current();
-        java.lang.reflect.Method m = Displayable.class.getDeclaredMethod("getCommands");
-        m.setAccessible(true);
-        for (Object c : (Vector<?>) m.invoke(d)) {
+        for (Object c : commandsOf(d)) {
             if (((Command) c).getLabel().equals(label)) { access().commandAction((Command) c, d); return; }
         }
         throw new AssertionError("no command " + label + " on " + d);
+    }
+
+    private static Vector<?> commandsOf(Displayable d) throws Exception {
+        java.lang.reflect.Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        return (Vector<?>) m.invoke(d);
+    }
+
+    /** The labels of the current screen's commands, such as "[Back, GO]". */
+    public static String commands() throws Exception {
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        for (Object c : commandsOf(current())) labels.add(((Command) c).getLabel());
+        return labels.toString();
     }
 
     /** Selects the entry with this text in the current list. */
