@@ -663,7 +663,7 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
   public static java.util.Vector history = new java.util.Vector();
   public static int historyIndex = -1;
   private Thread worker = null;
-  private boolean running = true;
+  private volatile boolean running = true;
   public static boolean workerEnabled = true;
   
   // Replaces picture icons with thumbnails, waiting while the list is not shown.
