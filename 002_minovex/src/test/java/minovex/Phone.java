@@ -36,13 +36,17 @@ public final class Phone {
 
     public static File file(String name) throws Exception { return file(name, name.getBytes()); }
 
-    /** Starts the MIDlet on the storage and waits for a screen of the given class. */
-    public static <T> T start(String midletClass, Class<T> screen) throws Exception {
+    /** Starts the MIDlet on the storage, with any more emulator options, and waits for a screen of the given class. */
+    public static <T> T start(String midletClass, Class<T> screen, String... options) throws Exception {
         file("a/");
         Map<String, String> m = new HashMap<>();
         m.put("fsRoot", root.getPath());
         new FileSystem().registerImplementation(m);
-        Headless.main(new String[] {"--usesystemclassloader", midletClass});
+        String[] args = new String[options.length + 2];
+        args[0] = "--usesystemclassloader";
+        System.arraycopy(options, 0, args, 1, options.length);
+        args[args.length - 1] = midletClass;
+        Headless.main(args);
         midlet = MIDletBridge.getCurrentMIDlet();
         return await(screen);
     }
@@ -65,7 +69,7 @@ public final class Phone {
     public static void fire(String label) throws Exception {
         Displayable d = current();
         for (Object c : commandsOf(d)) {
-            if (((Command) c).getLabel().equals(label)) { access().commandAction((Command) c, d); return; }
+            if (((Command) c).getLabel().equals(label)) { access().commandAction((Command) c, d); sync(); return; }
         }
         throw new AssertionError("no command " + label + " on " + d);
     }
@@ -108,5 +112,13 @@ public final class Phone {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < l.size(); i++) sb.append(i == 0 ? "" : ",").append(l.getString(i));
         return sb.toString();
+    }
+
+    /** Waits until the screen changes queued so far (Display.setCurrent is queued) have happened. */
+    public static void sync() throws Exception {
+        if (MIDletBridge.getMIDletContext(midlet) == null) return; // destroyed, e.g. by Quit
+        boolean[] done = {false};
+        Display.getDisplay(midlet).callSerially(() -> done[0] = true);
+        until(() -> done[0]);
     }
 }
