@@ -235,6 +235,7 @@ public class MinoVex extends MIDlet implements CommandListener, ProcessListener 
     }
 
     private void playAllMp3() {
+        mp3Files.removeAllElements();
         String[] roots = FileItem.getRoots();
         for (int i = 0; i < roots.length; i++) {
             scanFolder(roots[i]);

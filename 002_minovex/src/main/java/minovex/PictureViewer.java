@@ -50,6 +50,7 @@ public final class PictureViewer extends FullCn
     private void setAwal()
     {
         picture = null;
+        imageLoaded = true;
         
         LogoImage lg=AppResources.openImage(fileName
         		, screenWidth[sizeIndex]
