@@ -3,10 +3,6 @@ package minovex;
 import static minovex.Phone.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-
-import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
@@ -19,9 +15,7 @@ import com.fp.LogoScreen;
 class ThumbnailTest {
     @Test
     void thumbnailsOnlyWhileOn() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(64, 16, BufferedImage.TYPE_INT_RGB), "png", png);
-        file("a/t12/p.png", png.toByteArray());
+        file("a/t12/p.png", MediaTest.png(64, 16));
         start("minovex.MinoVex", List.class);
         fire("Disclaimer"); // off
         await(LogoScreen.class);
