@@ -94,6 +94,10 @@ public class MenuChanger extends MIDlet implements CommandListener {
 	}
 
 	public void commandAction(Command c, Displayable d) {
+		// An empty list has no file for Properties, Apply or Delete.
+		if ((c == prop || c == apply || c == delete) && ((List) d).getSelectedIndex() == -1) {
+			return;
+		}
 		if (c == prop) {
 			// Prop, apply and delete are only added to the browser List, so d is always that List
 			// here.
@@ -116,8 +120,9 @@ public class MenuChanger extends MIDlet implements CommandListener {
 	}
 
 	void showProperties(String filename) {
+		FileConnection selected = null;
 		try {
-			FileConnection selected = (FileConnection) Connector
+			selected = (FileConnection) Connector
 					.open("file://localhost/" + currDirName + filename);
 
 			if (!selected.exists()) {
@@ -146,6 +151,7 @@ public class MenuChanger extends MIDlet implements CommandListener {
 			Display.getDisplay(this).setCurrent(prop);
 
 		} catch (Exception e) {
+			close(selected);
 			/* In case of an exception, show an error alert */
 			final Alert ALERT = new Alert("Error!", "Can not access file "
 					+ filename + " in directory " + currDirName
@@ -156,8 +162,12 @@ public class MenuChanger extends MIDlet implements CommandListener {
 	}
 
 	void ApplyFile(String filename) {
+		FileConnection selected = null, writingFile = null;
+		InputStream inp = null;
+		OutputStream out = null;
+		Alert alert = null;
 		try {
-			FileConnection selected = (FileConnection) Connector
+			selected = (FileConnection) Connector
 					.open("file://localhost/" + currDirName + filename);
 			
 //			Open the file and read it into memory buffer_file as byte array
@@ -165,17 +175,23 @@ public class MenuChanger extends MIDlet implements CommandListener {
 				throw new IOException("File does not exists");
 			}
 
-			InputStream inp = selected.openInputStream();
+			inp = selected.openInputStream();
 			long totalBytesToRead = selected.fileSize();
 			int totalBytesRead = 0;
 			byte[] buffer_file = new byte[(int) totalBytesToRead];
 
-			totalBytesRead = inp.read(buffer_file, 0, (int) totalBytesToRead);
+			// A read may return fewer bytes than asked: read until the whole file is in.
+			while (totalBytesRead < totalBytesToRead) {
+				int n = inp.read(buffer_file, totalBytesRead, (int) totalBytesToRead - totalBytesRead);
+				if (n < 0) {
+					throw new IOException("Read FAILED!");
+				}
+				totalBytesRead += n;
+			}
 			inp.close();
 			selected.close();
 
 //			delete old file mma_ucp
-			FileConnection writingFile = null;
 			writingFile = (FileConnection) Connector.open("file://localhost/"
 					+ currDirName + "mma_ucp");
 			if (writingFile.exists()) {
@@ -194,22 +210,33 @@ public class MenuChanger extends MIDlet implements CommandListener {
 			if (!writingFile.exists()) {
 				throw new IOException("Create FAILED!");
 			}
-			OutputStream out = writingFile.openOutputStream();
-			// Writes exactly the byte count returned by the single read above.
+			out = writingFile.openOutputStream();
+			// Writes the whole file read above.
 			out.write(buffer_file, 0, totalBytesRead);
 			out.close(); // Close OutputStream
 			writingFile.close(); // Close the new file
 			
 		} catch (IOException e) {
 			/* In case of an IOException, show an error alert */
-			final Alert ALERT = new Alert("Error!", "Change FAILED : "
+			alert = new Alert("Error!", "Change FAILED : "
 					+ e.getMessage(), null, AlertType.ERROR);
-			ALERT.setTimeout(Alert.FOREVER);
-			Display.getDisplay(this).setCurrent(ALERT);
+			alert.setTimeout(Alert.FOREVER);
+			// Whatever the error left open is closed.
+			try {
+				if (inp != null) inp.close();
+				if (out != null) out.close();
+			} catch (IOException ce) {
+			}
+			close(selected);
+			close(writingFile);
 		}
 		
-		// The listing is rebuilt whether or not the change succeeded.
+		// The listing is rebuilt whether or not the change succeeded; a failure's alert is shown
+		// over it.
 		showCurrDir();
+		if (alert != null) {
+			Display.getDisplay(this).setCurrent(alert);
+		}
 	}
 
 	void showCurrDir() {
@@ -257,7 +284,15 @@ public class MenuChanger extends MIDlet implements CommandListener {
 
 			Display.getDisplay(this).setCurrent(browser);
 		} catch (IOException ioe) {
-			ioe.printStackTrace();
+			close(selected);
+			// Nothing may be shown behind this alert, so it offers Exit in place of its dismiss
+			// command.
+			final Alert ALERT = new Alert("Error!", "Can not list directory "
+					+ currDirName + "\nException: " + ioe.getMessage(), null, AlertType.ERROR);
+			ALERT.setTimeout(Alert.FOREVER);
+			ALERT.addCommand(exit);
+			ALERT.setCommandListener(this);
+			Display.getDisplay(this).setCurrent(ALERT);
 		}
 	}
 
@@ -281,14 +316,24 @@ public class MenuChanger extends MIDlet implements CommandListener {
 	}
 
 	void deleteFile(String filename) {
+		FileConnection fc = null;
 		try {
-			FileConnection fc = (FileConnection) Connector.open("file:///"
+			fc = (FileConnection) Connector.open("file:///"
 					+ currDirName + filename);
 			fc.delete();
 		} catch (Exception e) {
 			Ticker tick = new Ticker("Error! " + e.getMessage());
 			// Errors show as a ticker on the browser list instead of an alert.
 			browser.setTicker(tick);
+		}
+		close(fc);
+	}
+
+	private static void close(FileConnection fc) {
+		try {
+			if (fc != null) fc.close();
+		} catch (IOException e) {
+			// already closed
 		}
 	}
 

@@ -62,6 +62,26 @@ class MenuChangerTest {
     }
 
     @Test
+    void failedApplyShowsErrorOverList() throws Exception {
+        new File(root, "a/mobile/system/mma_ucp_new").delete();
+        fire("Apply");
+        assertEquals("Error!", ((Alert) current()).getTitle());
+        fire("OK");
+        assertNotSame(list, await(List.class));
+    }
+
+    @Test
+    void fileCommandsOnEmptyFolderDoNothing() throws Exception {
+        new File(root, "a/mobile/system/mma_ucp").delete();
+        new File(root, "a/mobile/system/mma_ucp_new").delete();
+        list = start("MenuChanger", List.class);
+        fire("Properties");
+        fire("Apply");
+        fire("Delete");
+        assertSame(list, current());
+    }
+
+    @Test
     void deleteRemovesFileAndRelists() throws Exception {
         fire("Delete");
         until(() -> current() != list);
