@@ -139,15 +139,15 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
       
       new CommandList(this.display, this, "File Operation", cmdVector);
     }
-    else if (c == this.beginningCommand)
+    else if ((c == this.beginningCommand) && (this.fileList.size() > 0))
     {
       this.fileList.setSelectedIndex(0, true);
     }
-    else if (c == this.middleCommand)
+    else if ((c == this.middleCommand) && (this.fileList.size() > 0))
     {
       this.fileList.setSelectedIndex(this.fileList.size() / 2, true);
     }
-    else if (c == this.endCommand)
+    else if ((c == this.endCommand) && (this.fileList.size() > 0))
     {
       this.fileList.setSelectedIndex(this.fileList.size() - 1, true);
     }
@@ -238,6 +238,11 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
     }
     else if (c == this.backToListCommand)
     {
+      // Leaving the video form closes its player; the text view has none.
+      if (this.videoPlayer != null) {
+        this.videoPlayer.close();
+      }
+      this.videoPlayer = null;
       this.display.setCurrent(this.fileList);
     }
     else if (c == this.propertiesCommand)
@@ -250,7 +255,7 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
     {
       if (nIndexSelected != -1)
       {
-        pendingAction = 5;
+        boxAction = 5;
         String filename = AppResources.getFilename(this.entries[nIndexSelected]);
         if ((filename.equals("")) || (filename == null)) {
           new com.fp.MessageBox(0, this.display, this, "Are you sure?\n", this.entries[nIndexSelected], 2, false);
@@ -263,14 +268,14 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
     {
       if (nIndexSelected != -1)
       {
-        pendingAction = 4;
+        boxAction = 4;
         String filename = AppResources.getFilename(this.entries[nIndexSelected]);
         new com.fp.MessageBox(0, this.display, this, "Rename File:", filename, 2, true);
       }
     }
     else if (c == this.gotoFolderCommand)
     {
-      pendingAction = 6;
+      boxAction = 6;
       new com.fp.MessageBox(0, this.display, this, "Goto Folder:", this.dirName, 2, true);
     }
     else if (c == this.copyCommand)
@@ -295,7 +300,7 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
     else if (c == this.pasteCommand)
     {
       // Works only after a copy or move. The whole source is buffered in memory, and a move
-      // deletes the source only after the copy is written.
+      // deletes the source only after the copy is written, and not when both are the same file.
       if ((pendingPath != "") && ((pendingAction == 1) | (pendingAction == 2)))
       {
         com.fp.FileItem src = new com.fp.FileItem(pendingPath);
@@ -305,7 +310,7 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
           String filename = AppResources.getFilename(pendingPath);
           com.fp.FileItem dest = new com.fp.FileItem(this.dirName + filename);
           dest.copyFile(data);
-          if (pendingAction == 2)
+          if ((pendingAction == 2) && (!pendingPath.equals(this.dirName + filename)))
           {
             src = new com.fp.FileItem(pendingPath);
             if (!src.delete()) {
@@ -373,6 +378,7 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
           try
           {
             javax.microedition.media.Player p = javax.microedition.media.Manager.createPlayer("file:/" + filename);
+            this.videoPlayer = p;
             
             p.realize();
             
@@ -385,6 +391,8 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
               // Mode 0 is VideoControl.USE_GUI_PRIMITIVE, which on LCDUI returns an Item that can
               // be appended to a Form.
               f.append((javax.microedition.lcdui.Item)vc.initDisplayMode(0, null));
+              f.addCommand(this.backToListCommand);
+              f.setCommandListener(this);
               
               this.display.setCurrent(f);
             }
@@ -394,6 +402,10 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
           }
           catch (Exception exc)
           {
+            if (this.videoPlayer != null) {
+              this.videoPlayer.close();
+            }
+            this.videoPlayer = null;
             String err = "VideoControl fail: " + exc.getMessage();
             com.fp.MessageBox.show(1, this.display, this, "Video Player", err, 0);
           }
@@ -409,6 +421,10 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
           f.addCommand(this.backToListCommand);
           com.fp.FileItem fi = new com.fp.FileItem(filename);
           byte[] buffer = fi.bufferFile();
+          // An unreadable file leaves the list shown.
+          if (buffer == null) {
+            return;
+          }
           String tmp = "";
           // Every byte except 10 (line feed) is mapped one by one through AppResources.charOf.
           for (int i = 0; i < buffer.length; i++)
@@ -431,10 +447,14 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
   
   /**
    * Static, so it is shared by every browser: a copy or move started in one folder can be pasted
-   * in another. The shown codes are 0 none, 1 copy, 2 move, 4 rename, 5 delete and 6 goto folder.
+   * in another. The shown codes are 0 none, 1 copy and 2 move.
    */
   private static int pendingAction = 0;
   private static String pendingPath = "";
+  /** What a MessageBox answer acts on: 4 rename, 5 delete or 6 goto folder. */
+  private int boxAction = 0;
+  /** The player of the video form, closed when the form is left. */
+  private javax.microedition.media.Player videoPlayer = null;
   
   /**
    * Folders (names ending in '/') come first, then files, each group sorted. For example,
@@ -620,7 +640,7 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
     this.display.setCurrent(this.fileList);
     if ((type == 0) && (code == 1))
     {
-      switch (pendingAction)
+      switch (boxAction)
       {
       case 4: 
         if (detail.trim().length() > 0)
@@ -662,7 +682,7 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
   public static final String[] systemFolderPaths = { "/a/mobile/audio/vavr/", "/a/mobile/certs/root/x509/kjava/", "/a/mobile/certs/root/x509/ssl/", "/a/mobile/email/", "/a/mobile/kjava/", "/a/mobile/licenses/", "/a/mobile/mib/cache/", "/a/mobile/mib/cookies/", "/a/mobile/mib/gen/", "/a/mobile/mib/offline/", "/a/mobile/mib/pcf/", "/a/mobile/mixedmedia/", "/a/mobile/mms/mmstemplate/", "/a/mobile/partial/", "/a/mobile/ringtone/", "/a/mobile/settings/", "/a/mobile/settings/", "/a/mobile/skins/", "/a/mobile/system/", "/a/mobile/wvim/" };
   public static java.util.Vector history = new java.util.Vector();
   public static int historyIndex = -1;
-  private Thread worker = null;
+  private volatile Thread worker = null;
   private volatile boolean running = true;
   public static boolean workerEnabled = true;
   
@@ -676,7 +696,8 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
       {
         // Loops without sleeping until this list is on screen again or Back clears running.
         while ((this.display.getCurrent() != this.fileList) && (this.running)) {}
-        if (!this.running) {
+        // A newer worker, started when the list was rebuilt, takes over.
+        if ((!this.running) || (this.worker != Thread.currentThread())) {
           break;
         }
         if (AppResources.typeOf(this.entries[i]) == 2)
@@ -691,7 +712,9 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
         }
       }
     }
-    this.worker = null;
+    if (this.worker == Thread.currentThread()) {
+      this.worker = null;
+    }
   }
   
   public static void optProcess(javax.microedition.lcdui.Display display, javax.microedition.lcdui.Displayable previous)
@@ -740,10 +763,17 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
       
 
       com.fp.FileItem f = new com.fp.FileItem(this.dirName + ((javax.microedition.lcdui.TextField)m1.get(0)).getString());
-      f.copyFile(b);
+      if (!f.copyFile(b)) {
+        throw new java.io.IOException("Can not write " + ((javax.microedition.lcdui.TextField)m1.get(0)).getString());
+      }
       bout.close();
     }
-    catch (java.io.IOException exc) {}
+    catch (java.io.IOException exc)
+    {
+      // The note stays open behind the error, so its text is not lost.
+      this.display.setCurrent(new javax.microedition.lcdui.Alert("UTF Notepad", exc.getMessage(), null, javax.microedition.lcdui.AlertType.ERROR), m1);
+      return;
+    }
     this.display.setCurrent(this.fileList);
     showFolder();
   }

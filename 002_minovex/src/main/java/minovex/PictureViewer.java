@@ -90,11 +90,11 @@ public final class PictureViewer extends FullCn
         g.setColor(0, 0, 255);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_LARGE));        
         
-        // Keeps only the part after the last '/', so "a/b.png" gives "b.png". With no slash idx is
-        // -1 and the whole name stays. This changes the field itself.
+        // Shows only the part after the last '/', so "a/b.png" gives "b.png". With no slash idx is
+        // -1 and the whole name stays. The field keeps the path, so 5 can reload it.
         int idx=fileName.lastIndexOf('/');
-        fileName=fileName.substring(idx+1);
-        g.drawString(fileName, (picture.getWidth() - g.getFont().stringWidth(fileName)) / 2, 4, 0);
+        String shortName=fileName.substring(idx+1);
+        g.drawString(shortName, (picture.getWidth() - g.getFont().stringWidth(shortName)) / 2, 4, 0);
 
         String txt = "Error";
         // Anchor 0 means top-left, so this line ends at the vertical middle and the next one

@@ -8,6 +8,8 @@ import java.util.Calendar;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -125,13 +127,17 @@ public final class PlayerScreen extends FullCn
 				g.drawString(s2, 8, 48 + g.getFont().getHeight()*2, 0);
 			}
 			else if (player.getState() == Player.STARTED) {
-				pos = player.getMediaTime() / 1000000;
+				// The part played, in percent of a known duration.
+				long duration = player.getDuration();
+				if (duration > 0) pos = player.getMediaTime() * 100 / duration;
 				if (pos > 100) pos = 100;			
 				g.drawString(pos+"%", 8, 48 + g.getFont().getHeight()*2, 0);
 			}
 
-			int vol = volume.getLevel();
-			g.drawString("Progress: "+vol+"%", 8, 48 + g.getFont().getHeight()*3, 0);
+			if (volume != null) {
+				int vol = volume.getLevel();
+				g.drawString("Progress: "+vol+"%", 8, 48 + g.getFont().getHeight()*3, 0);
+			}
 
 		}
 		
@@ -159,32 +165,33 @@ public final class PlayerScreen extends FullCn
 	
 	/**
 	 * Key -22 restarts the current file. Volume steps of 10 apply only while playing and also
-	 * unmute.
+	 * unmute. With no player (it could not be made), the keys that need one do nothing.
 	 */
 	protected final void KEYRELEASED(int k) {
+		int state = (player == null) ? Player.CLOSED : player.getState();
 	    if (k == Canvas.KEY_NUM0) returnToList();
 	    else if (k == -21) returnToList();
 	    else if (k == -22) { releasePlayer(); startPlayer(); }
-		else if (player.getState() == Player.STARTED && k == Canvas.KEY_STAR) {
+		else if (state == Player.STARTED && k == Canvas.KEY_STAR) {
 			volume.setMute(false);
 			volume.setLevel(volume.getLevel()-10);
 		}
-		else if (player.getState() == Player.STARTED && k == Canvas.KEY_POUND) {
+		else if (state == Player.STARTED && k == Canvas.KEY_POUND) {
 			volume.setMute(false);
 			volume.setLevel(volume.getLevel()+10);
 		}
-		else if (player.getState() == Player.STARTED && k == Canvas.KEY_NUM2) {
+		else if (state == Player.STARTED && k == Canvas.KEY_NUM2) {
 			volume.setMute(!volume.isMuted());
 		}
 		else if (k == -1) {
-		    if (player.getState() == Player.PREFETCHED) {
+		    if (state == Player.PREFETCHED) {
 		        try {
 		            player.start();
 		        } catch (MediaException e) {}
 		    }
 		}
 		else if (k == -6) {
-		    if (player.getState() == Player.STARTED) {
+		    if (state == Player.STARTED) {
 		        try {
      		        player.stop();
 		        } catch (MediaException e) {}
@@ -211,7 +218,7 @@ public final class PlayerScreen extends FullCn
     		startPlayer();
 		}
 		else if (k == Canvas.KEY_NUM6) {
-			if (player.getState() != Player.STARTED)
+			if (state != Player.STARTED)
 				return;
 			try {
 				long mediaTime = player.getMediaTime();
@@ -227,7 +234,7 @@ public final class PlayerScreen extends FullCn
 			} catch (Exception e) {}
 		}
 		else if (k == Canvas.KEY_NUM4) {
-			if (player.getState() != Player.STARTED)
+			if (state != Player.STARTED)
 				return;
 			try {
 				long mediaTime = player.getMediaTime();
@@ -306,9 +313,15 @@ public final class PlayerScreen extends FullCn
 	        if (savedVolume != -1)  volume.setLevel(savedVolume);
 	        volume.setMute(savedMute);
 	        player.addPlayerListener(this);
-	        // Failures are ignored, which can leave player non-null but not started.
 	        player.start();
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			// A half-made player is dropped, and the failure is shown over this screen for a while:
+			// a key that closed it would reach this screen too.
+			releasePlayer();
+			Alert alert = new Alert("MP3 Player", "Can not play " + AppResources.getFilename(filePath), null, AlertType.ERROR);
+			alert.setTimeout(2000);
+			display.setCurrent(alert);
+		}
 	}
 	
 	private void startFromStream() {

@@ -129,6 +129,10 @@ class BrowserTest {
         menu("File Operation", "Paste");
         assertEquals("x.txt,y.txt", entries());
         assertFalse(new File(src, "y.txt").exists());
+        select("x.txt");
+        menu("File Operation", "Move");
+        menu("File Operation", "Paste");
+        assertTrue(new File(dst, "x.txt").exists());
         select("y.txt");
         menu("File Operation", "Rename");
         assertEquals("y.txt", field().getString());

@@ -124,14 +124,21 @@ class MediaTest {
     void goOnAudioPlaysTheFolder() throws Exception {
         file("w/b.wav", wav(24000));
         file("w/a.wav", wav(8000));
+        file("w/bad.wav");
         file("w/c.txt");
         browse("/w/");
         go("b.wav");
         PlayerScreen ps = await(PlayerScreen.class);
-        assertEquals(Arrays.asList("/w/a.wav", "/w/b.wav"), ps.playlist);
+        assertEquals(Arrays.asList("/w/a.wav", "/w/b.wav", "/w/bad.wav"), ps.playlist);
         assertEquals(1, ps.playlistIndex);
         until(() -> state() == Player.STARTED);
         assertEquals(3000000, player().getDuration());
+        // its end moves on to bad.wav, which can't be played; the keys still work
+        await(javax.microedition.lcdui.Alert.class);
+        await(PlayerScreen.class);
+        key(42);
+        key(-5);
+        until(() -> "/w/a.wav".equals(at("filePath")) && state() == Player.STARTED);
     }
 
     @Test
@@ -148,6 +155,8 @@ class MediaTest {
         StringItem item = (StringItem) ((Form) current()).get(0);
         String shown = item.getText();
         until(() -> !item.getText().equals(shown));
+        fire("Back");
+        await(List.class);
     }
 
     @Test
