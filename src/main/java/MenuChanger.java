@@ -338,23 +338,23 @@ public class MenuChanger extends MIDlet implements CommandListener {
 	}
 
 	private String myDate(long javaMillis) {
-		Calendar prop = Calendar.getInstance();
-		prop.setTime(new Date(javaMillis));
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(new Date(javaMillis));
 		StringBuffer sb = new StringBuffer();
 		// Fields are not zero-padded: 9 h 5 min 3 s prints as 9:5:3.
-		sb.append(prop.get(Calendar.HOUR_OF_DAY));
+		sb.append(cal.get(Calendar.HOUR_OF_DAY));
 		sb.append(':');
-		sb.append(prop.get(Calendar.MINUTE));
+		sb.append(cal.get(Calendar.MINUTE));
 		sb.append(':');
-		sb.append(prop.get(Calendar.SECOND));
+		sb.append(cal.get(Calendar.SECOND));
 		sb.append(',');
 		sb.append(' ');
-		sb.append(prop.get(Calendar.DAY_OF_MONTH));
+		sb.append(cal.get(Calendar.DAY_OF_MONTH));
 		sb.append('.');
 		// Calendar.MONTH is zero-based
-		sb.append(prop.get(Calendar.MONTH) + 1);
+		sb.append(cal.get(Calendar.MONTH) + 1);
 		sb.append('.');
-		sb.append(prop.get(Calendar.YEAR));
+		sb.append(cal.get(Calendar.YEAR));
 
 		return sb.toString();
 	}

@@ -222,8 +222,8 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
         if (historyIndex >= history.size()) {
           historyIndex = 0;
         }
-        FileBrowser m1 = (FileBrowser)history.elementAt(historyIndex);
-        m1.display.setCurrent(m1.fileList);
+        FileBrowser anchor = (FileBrowser)history.elementAt(historyIndex);
+        anchor.display.setCurrent(anchor.fileList);
       }
     }
     else if (c == this.helpCommand)
@@ -345,15 +345,15 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
         // this folder.
         if (AppResources.typeOf(filename) == 3)
         {
-          PlayerScreen m1 = PlayerScreen.create(this.display, this.fileList, filename);
-          m1.playlist = this.audioEntries;
+          PlayerScreen ps = PlayerScreen.create(this.display, this.fileList, filename);
+          ps.playlist = this.audioEntries;
           // If the file is not found in the playlist, playlistIndex keeps its default.
           for (int i = 0; i < this.audioEntries.size(); i++)
           {
-            String sss = "" + this.audioEntries.elementAt(i);
-            if (sss.equals(filename))
+            String entry = "" + this.audioEntries.elementAt(i);
+            if (entry.equals(filename))
             {
-              m1.playlistIndex = i;
+              ps.playlistIndex = i;
               break;
             }
           }
@@ -364,8 +364,8 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
           pv.files = this.pictureEntries;
           for (int i = 0; i < this.pictureEntries.size(); i++)
           {
-            String sss = "" + this.pictureEntries.elementAt(i);
-            if (sss.equals(filename))
+            String entry = "" + this.pictureEntries.elementAt(i);
+            if (entry.equals(filename))
             {
               pv.fileIndex = i;
               break;
@@ -493,37 +493,37 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
     }
   }
   
-  // Quicksort of folders[a..b] in string order.
-  private static void sortRange(String[] folders, int a, int b)
+  // Quicksort of names[a..b] in string order.
+  private static void sortRange(String[] names, int a, int b)
   {
     int i = a;
     int j = b;
     
     // The bounds are inclusive, and the caller guarantees b >= a. compareTo is case-sensitive, so
     // uppercase names sort before lowercase.
-    String x = folders[((i + j) / 2)];
+    String x = names[((i + j) / 2)];
     do
     {
-      while (folders[i].compareTo(x) < 0) {
+      while (names[i].compareTo(x) < 0) {
         i++;
       }
-      while (folders[j].compareTo(x) > 0) {
+      while (names[j].compareTo(x) > 0) {
         j--;
       }
       if (i <= j)
       {
-        String tmp = folders[i];
-        folders[i] = folders[j];
-        folders[j] = tmp;
+        String tmp = names[i];
+        names[i] = names[j];
+        names[j] = tmp;
         i++;
         j--;
       }
     } while (i < j);
     if (j > a) {
-      sortRange(folders, a, j);
+      sortRange(names, a, j);
     }
     if (i < b) {
-      sortRange(folders, i, b);
+      sortRange(names, i, b);
     }
   }
   
@@ -748,12 +748,12 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
     this.display.setCurrent(this.fileList);
   }
   
-  public final void saveNotepad(NoteEditForm m1)
+  public final void saveNotepad(NoteEditForm note)
   {
     try
     {
       // Item 1 of the form holds the text and item 0 the file name, taken relative to dirName.
-      String data = ((javax.microedition.lcdui.TextField)m1.get(1)).getString();
+      String data = ((javax.microedition.lcdui.TextField)note.get(1)).getString();
       java.io.ByteArrayOutputStream bout = new java.io.ByteArrayOutputStream();
       java.io.DataOutputStream dout = new java.io.DataOutputStream(bout);
       // writeUTF limits the text to 65535 encoded bytes. Beyond that it throws an IOException, and
@@ -762,16 +762,16 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
       byte[] b = bout.toByteArray();
       
 
-      com.fp.FileItem f = new com.fp.FileItem(this.dirName + ((javax.microedition.lcdui.TextField)m1.get(0)).getString());
+      com.fp.FileItem f = new com.fp.FileItem(this.dirName + ((javax.microedition.lcdui.TextField)note.get(0)).getString());
       if (!f.copyFile(b)) {
-        throw new java.io.IOException("Can not write " + ((javax.microedition.lcdui.TextField)m1.get(0)).getString());
+        throw new java.io.IOException("Can not write " + ((javax.microedition.lcdui.TextField)note.get(0)).getString());
       }
       bout.close();
     }
     catch (java.io.IOException exc)
     {
       // The note stays open behind the error, so its text is not lost.
-      this.display.setCurrent(new javax.microedition.lcdui.Alert("UTF Notepad", exc.getMessage(), null, javax.microedition.lcdui.AlertType.ERROR), m1);
+      this.display.setCurrent(new javax.microedition.lcdui.Alert("UTF Notepad", exc.getMessage(), null, javax.microedition.lcdui.AlertType.ERROR), note);
       return;
     }
     this.display.setCurrent(this.fileList);

@@ -13,17 +13,17 @@ public final class IconButton extends CustomItem
  public static int itemWidth=0,itemHeight=0;
 
  public int itemId,iconOffset;
- public String name,caption;
+ public String path,caption;
  public Image icon;
  public boolean highlighted=false;
  private TreeView listener;
 
- public IconButton(TreeView lis,int id,String nid,String cap,Image ico,int ioff)
+ public IconButton(TreeView lis,int id,String path,String cap,Image ico,int ioff)
  {
   super(null);
   listener=lis;
   itemId=id;
-  name=nid;
+  this.path=path;
   caption=cap;
   icon=ico;
   iconOffset=ioff;

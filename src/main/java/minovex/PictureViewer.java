@@ -61,7 +61,7 @@ public final class PictureViewer extends FullCn
         
         if(picture==null)
         {
-        	showPicture();
+        	showErrorPicture();
         }
         this.repaint();
     }
@@ -69,7 +69,7 @@ public final class PictureViewer extends FullCn
      * Draws a blue fill with the icon at x 24, the short file name on top, and two message lines
      * centered to the right of the 48-pixel icon margin.
      */
-    private void showPicture() {
+    private void showErrorPicture() {
         picture = null;
         picture = Image.createImage(this.getWidth(), this.getHeight());
         picWidth=picture.getWidth();

@@ -62,7 +62,7 @@ public final class TreeView extends Form
      */
     public final void onEvent(IconButton src, int keyCode) {
         if (keyCode == 0) {
-            selectedPath = src.name;
+            selectedPath = src.path;
             setTicker(new Ticker(selectedPath));
         } else if (keyCode == -20) {
             openSelected();

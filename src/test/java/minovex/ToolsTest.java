@@ -155,7 +155,7 @@ class ToolsTest {
         IconButton node = null;
         for (int i = 0; i < tree.size(); i++) {
             IconButton n = (IconButton) tree.get(i);
-            if (n.name.equals("/a/t11/b/")) node = n;
+            if (n.path.equals("/a/t11/b/")) node = n;
         }
         assertEquals("/a/", ((IconButton) tree.get(0)).caption);
         assertEquals("/b/", node.caption);
