@@ -191,7 +191,7 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
     }
     else if (c == this.addBookmarkCommand)
     {
-      BookmarkList.bookmarks.addElement("" + this.dirName);
+      BookmarkList.bookmarks.addElement(this.dirName);
     }
     else if (c == this.bookmarkCommand)
     {
@@ -472,24 +472,24 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
     for (int i = 0; i < this.entries.length; i++) {
       if (this.entries[i].toUpperCase().endsWith("/"))
       {
-        folders[(fi++)] = this.entries[i];
+        folders[fi++] = this.entries[i];
       }
       else
       {
-        files[(ff++)] = this.entries[i];
+        files[ff++] = this.entries[i];
       }
     }
     if (fi > 0) {
       sortRange(folders, 0, fi - 1);
     }
     for (int i = 0; i < fi; i++) {
-      this.entries[i] = ("" + folders[i]);
+      this.entries[i] = folders[i];
     }
     if (ff > 0) {
       sortRange(files, 0, ff - 1);
     }
     for (int i = 0; i < ff; i++) {
-      this.entries[(fi + i)] = ("" + files[i]);
+      this.entries[fi + i] = files[i];
     }
   }
   
@@ -501,7 +501,7 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
     
     // The bounds are inclusive, and the caller guarantees b >= a. compareTo is case-sensitive, so
     // uppercase names sort before lowercase.
-    String x = names[((i + j) / 2)];
+    String x = names[(i + j) / 2];
     do
     {
       while (names[i].compareTo(x) < 0) {
@@ -533,7 +533,7 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
     java.util.Vector list = new java.util.Vector();
     if (this.entries != null) {
       for (int i = 0; i < this.entries.length; i++) {
-        list.addElement("" + this.entries[i]);
+        list.addElement(this.entries[i]);
       }
     }
     String sPath = null;
@@ -555,7 +555,7 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
           {
             com.fp.FileItem f = new com.fp.FileItem(sPath);
             if (f.exists()) {
-              list.addElement("" + sPath);
+              list.addElement(sPath);
             }
           }
         }
@@ -566,7 +566,7 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
     this.entries = null;
     this.entries = new String[list.size()];
     for (int i = 0; i < list.size(); i++) {
-      this.entries[i] = ("" + list.elementAt(i));
+      this.entries[i] = "" + list.elementAt(i);
     }
   }
   

@@ -102,7 +102,7 @@ public class MinoVex extends MIDlet implements CommandListener, ProcessListener 
     public final void destroyApp(boolean unconditional) {
         /* save settings */
         saveSettings();
-        display.setCurrent((Displayable) null);
+        display.setCurrent(null);
     }
 
     /**

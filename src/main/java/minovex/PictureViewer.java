@@ -5,7 +5,6 @@ import com.hellomoto.fullscreen.FullCn;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -28,7 +27,6 @@ public final class PictureViewer extends FullCn
     
     PictureViewer(Display display, Displayable previous,String fileName)
     {
-        new Command("OK",Command.OK,1);
         this.display = display;
         this.previous = previous;
         this.fileName = fileName;
@@ -179,7 +177,7 @@ public final class PictureViewer extends FullCn
         String fName=AppResources.getFilename(fileName);
         for(int i=0; i<l.size(); i++)
         {
-            if(l.getString(i).equals(fName) == true)
+            if(l.getString(i).equals(fName))
             {
                 l.setSelectedIndex(i,true);
                 break;

@@ -15,7 +15,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.List;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -303,12 +302,11 @@ public final class PlayerScreen extends FullCn
 		volume = null;
 		Runtime.getRuntime().gc();
 		try {
-	        String s = "file:/" + filePath;
-	        player = Manager.createPlayer(s);
+	        player = Manager.createPlayer("file:/" + filePath);
 	        player.realize();
 	        // Controls are fetched only after realize and prefetch.
 	        player.prefetch();
-	        volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+	        volume = (VolumeControl) player.getControl("VolumeControl");
 	        // Restores the volume and mute state saved from the previous player.
 	        if (savedVolume != -1)  volume.setLevel(savedVolume);
 	        volume.setMute(savedMute);
@@ -332,7 +330,7 @@ public final class PlayerScreen extends FullCn
 			player = Manager.createPlayer(stream, getMIME(filePath));
 			player.realize();
 			player.prefetch();
-	        volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+	        volume = (VolumeControl) player.getControl("VolumeControl");
 	        if (savedVolume != -1)  volume.setLevel(savedVolume);
 	        volume.setMute(savedMute);
 	        player.addPlayerListener(this);

@@ -87,7 +87,7 @@ public final class TreeView extends Form
         Vector vf = new Vector();
         if (paths != null) {
             for (int i=0; i<paths.length; i++) {
-                vf.addElement(paths[i]+"");
+                vf.addElement(paths[i]);
             }
         }
 
@@ -102,10 +102,9 @@ public final class TreeView extends Form
             if (s1==null || s1=="")   continue;
             int j = s1.indexOf('/');
             String path = curDir + s1.substring(0,j) + "/";
-            FileItem fi;
             if (vf.indexOf(path) == -1 &&
-                (fi=new FileItem(path)).exists()) {
-                vf.addElement(path+"");
+                new FileItem(path).exists()) {
+                vf.addElement(path);
             }
         }
         /* convert vector to array */
