@@ -388,9 +388,8 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
             {
               javax.microedition.lcdui.Form f = new javax.microedition.lcdui.Form(AppResources.getFilename(filename));
               
-              // Mode 0 is VideoControl.USE_GUI_PRIMITIVE, which on LCDUI returns an Item that can
-              // be appended to a Form.
-              f.append((javax.microedition.lcdui.Item)vc.initDisplayMode(0, null));
+              // On LCDUI, USE_GUI_PRIMITIVE returns an Item that can be appended to a Form.
+              f.append((javax.microedition.lcdui.Item)vc.initDisplayMode(javax.microedition.media.control.VideoControl.USE_GUI_PRIMITIVE, null));
               f.addCommand(this.backToListCommand);
               f.setCommandListener(this);
               
@@ -622,11 +621,11 @@ public final class FileBrowser implements javax.microedition.lcdui.CommandListen
         }
       }
     }
-    // Priority 1 is Thread.MIN_PRIORITY, so thumbnail loading yields to the UI.
+    // At the lowest priority, thumbnail loading yields to the UI.
     if (workerEnabled)
     {
       this.worker = new Thread(this);
-      this.worker.setPriority(1);
+      this.worker.setPriority(Thread.MIN_PRIORITY);
       this.worker.start();
     }
   }

@@ -119,40 +119,40 @@ public final class PictureViewer extends FullCn
             picSprite.setTransform(orientation[orientationIndex]);
 
             // getWidth and getHeight report the transformed bounds, but the reference pixel is
-            // given in untransformed coordinates. Transforms 4 to 7 turn the picture a quarter, so
-            // they swap the values back.
+            // given in untransformed coordinates. The transforms that turn the picture a quarter
+            // swap the values back.
             int width = picSprite.getWidth(),height = picSprite.getHeight();
             switch (orientation[orientationIndex])
             {
-	            case 0:
+	            case Sprite.TRANS_NONE:
 	                width = picSprite.getWidth();
 	                height = picSprite.getHeight();
 	                break;
-	            case 1:
+	            case Sprite.TRANS_MIRROR_ROT180:
 	                width = picSprite.getWidth();
 	                height = picSprite.getHeight();
 	                break;
-	            case 2:
+	            case Sprite.TRANS_MIRROR:
 	                width = picSprite.getWidth();
 	                height = picSprite.getHeight();
 	                break;
-	            case 3:
+	            case Sprite.TRANS_ROT180:
 	                width = picSprite.getWidth();
 	                height = picSprite.getHeight();
 	                break;
-	            case 4:
+	            case Sprite.TRANS_MIRROR_ROT270:
 	                width = picSprite.getHeight();
 	                height = picSprite.getWidth();
 	                break;
-	            case 5:
+	            case Sprite.TRANS_ROT90:
 	                width = picSprite.getHeight();
 	                height = picSprite.getWidth();
 	                break;
-	            case 6:
+	            case Sprite.TRANS_ROT270:
 	                width = picSprite.getHeight();
 	                height = picSprite.getWidth();
 	                break;
-	            case 7:
+	            case Sprite.TRANS_MIRROR_ROT90:
 	                width = picSprite.getHeight();
 	                height = picSprite.getWidth();
 	                break;

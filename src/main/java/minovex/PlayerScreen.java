@@ -222,8 +222,8 @@ public final class PlayerScreen extends FullCn
 			try {
 				long mediaTime = player.getMediaTime();
 				long mediaSize = player.getDuration();
-				// If mediaTime or mediaSize == -1, media type cannot seek
-				if (mediaTime != -1 && mediaSize != -1) {
+				// If mediaTime or mediaSize is unknown, media type cannot seek
+				if (mediaTime != Player.TIME_UNKNOWN && mediaSize != Player.TIME_UNKNOWN) {
 					// Try to seek 10%
 					mediaTime = mediaTime + mediaSize/10;
 					// Only seek while still before the end
@@ -238,8 +238,8 @@ public final class PlayerScreen extends FullCn
 			try {
 				long mediaTime = player.getMediaTime();
 				long mediaSize = player.getDuration();
-				// If mediaTime or mediaSize == -1, media type cannot seek
-				if (mediaTime != -1 && mediaSize != -1) {
+				// If mediaTime or mediaSize is unknown, media type cannot seek
+				if (mediaTime != Player.TIME_UNKNOWN && mediaSize != Player.TIME_UNKNOWN) {
 					// Try to seek 10%
 					mediaTime = mediaTime - mediaSize/10;
 					// Only seek while still after the start

@@ -217,7 +217,7 @@ final class FilePlayer implements Player, VolumeControl, VideoControl {
         return muted;
     }
 
-    /** USE_GUI_PRIMITIVE (0) only: an Item for a Form, showing the type and the time played. */
+    /** USE_GUI_PRIMITIVE only: an Item for a Form, showing the type and the time played. */
     public synchronized Object initDisplayMode(int mode, Object arg) {
         if (mode != 0 || arg != null && !"javax.microedition.lcdui.Item".equals(arg)) throw new IllegalArgumentException();
         if (view == null) view = new StringItem(null, text());
